@@ -9,7 +9,7 @@ abstract class GenericFlow: Flow {
 		
 		// Each step receives the previous step's result, and the first receives 0; with no steps,
 		// run returns 0.
-		steps.forEach { previousStepResult = it.process(previousStepResult) }
+		steps.forEach { previousStepResult = it.process(it, previousStepResult) }
 		
 		return previousStepResult.result
 	}

@@ -10,7 +10,7 @@ class HorusHeresyFlow(parameters: HorusHeresyFlowParams) : Flow {
         val ballisticSkill = (parameters.ballisticSkill).toInt()
         //region To Hit
         val toHitStep = Step(
-            title = "To Hit",
+            name = "To Hit",
             needing = ballisticSkill,
             process = { step, _ ->
                 var totalAttacks = 0
@@ -63,7 +63,7 @@ class HorusHeresyFlow(parameters: HorusHeresyFlowParams) : Flow {
 
         //region To Wound
         val toWoundStep = Step (
-            title = "To Wound",
+            name = "To Wound",
             needing = strengthVsToughness(parameters.strength, parameters.defenderToughness) ?: Int.MAX_VALUE,
             process = { step, dice ->
                 val successes = Mathhammer.successes(dice.result, step.needing)
@@ -74,7 +74,7 @@ class HorusHeresyFlow(parameters: HorusHeresyFlowParams) : Flow {
 
         //region Saves
         val saveStep = Step (
-                title = "Save vs ${parameters.defenderSave}+",
+                name = "Save vs ${parameters.defenderSave}+",
                 needing = parameters.defenderSave,
                 process = { step, dice ->
                     val AP = abs(parameters.armourPenetration)
@@ -97,7 +97,7 @@ class HorusHeresyFlow(parameters: HorusHeresyFlowParams) : Flow {
 
         //region Inflict Damage
         val damageStep = Step(
-                title = "Damage",
+                name = "Damage",
                 needing = 0,
                 process = { _, dice ->
                     var damage = 0

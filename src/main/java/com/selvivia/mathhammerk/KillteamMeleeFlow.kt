@@ -7,7 +7,7 @@ data class KillteamMeleeFlow(val parameters: KillteamMeleeFlowParams) : Killteam
     init {
         val specialRules = KillteamFlow.specialRules(parameters.specialRules)
 
-        val toHitStep = Step("To Hit", parameters.weaponSkill, stepBlock = { step, _ ->
+        val toHitStep = Step("To Hit", parameters.weaponSkill, process = { step, _ ->
             val successes = Mathhammer.successes(parameters.attacks, step.needing)
             val defenderSuccesses = Mathhammer.successes(parameters.defenderAttacks, parameters.defenderWeaponSkill)
 
@@ -23,7 +23,7 @@ data class KillteamMeleeFlow(val parameters: KillteamMeleeFlowParams) : Killteam
             KillTeamStepResult(successes.successLessThanSix, defenderSuccesses.successLessThanSix, successes.sixes, defenderSuccesses.sixes)
         })
 
-        val applyDiceStep = Step("Apply Dice", 0, stepBlock = { step, previousResult ->
+        val applyDiceStep = Step("Apply Dice", 0, process = { step, previousResult ->
             if (previousResult !is KillTeamStepResult) {
                 throw Exception()
             }

@@ -10,7 +10,7 @@ data class KillteamRangedFlow(val parameters: KillteamRangedFlowParams) : Killte
     init {
         val specialRules = KillteamFlow.specialRules(parameters.specialRules)
 
-        val toHitStep = Step("To Hit", parameters.ballisticSkill, stepBlock = { step, _ ->
+        val toHitStep = Step("To Hit", parameters.ballisticSkill, process = { step, _ ->
             val successes = Mathhammer.successes(parameters.attacks, step.needing)
 
             if (specialRules.balanced && parameters.attacks > successes.totalSuccesses) {
@@ -28,7 +28,7 @@ data class KillteamRangedFlow(val parameters: KillteamRangedFlowParams) : Killte
         // AP removes that many defence dice, never below zero. Critical saves cancel critical hits
         // first, then pairs of regular saves cancel remaining criticals, then leftover regular
         // saves cancel regular hits.
-        val saveStep = Step("Save vs Defence ${parameters.defenderDefence} & Save ${parameters.defenderSave}+", parameters.defenderSave, stepBlock = { step, previousResult ->
+        val saveStep = Step("Save vs Defence ${parameters.defenderDefence} & Save ${parameters.defenderSave}+", parameters.defenderSave, process = { step, previousResult ->
             if (previousResult !is KillTeamStepResult) {
                 throw Exception()
             }
@@ -60,7 +60,7 @@ data class KillteamRangedFlow(val parameters: KillteamRangedFlowParams) : Killte
             KillTeamStepResult(max(0, unsavedRegularHitPool), criticalsResults = unsavedCriticalHitPool)
         })
 
-        val damageStep = Step("Damage", 0, stepBlock = { step, previousResult ->
+        val damageStep = Step("Damage", 0, process = { step, previousResult ->
             if (previousResult !is KillTeamStepResult) {
                 throw Exception()
             }

@@ -9,18 +9,18 @@ package com.selvivia.mathhammerk
  * not have keep their default values.
  */
 data class Warhammer40KFlowParams(
-        override var attacks: String,
-        override var attackers: Int,
+        var attacks: String,
+        var attackers: Int,
 
-        override var toHit: Int,
-        override var rerollHitsRollsOf: Int,
-        override var autoHits: Boolean,
+        var toHit: Int,
+        var rerollHitsRollsOf: Int,
+        var autoHits: Boolean,
 
-        override var rerollWoundRollsOf: Int,
-        override var strength: Int,
-        override var armourPenetration: Int,
+        var rerollWoundRollsOf: Int,
+        var strength: Int,
+        var armourPenetration: Int,
 
-        override var damage: String,
+        var damage: String,
 
         val defenderToughness: Int,
         val defenderSave: Int,

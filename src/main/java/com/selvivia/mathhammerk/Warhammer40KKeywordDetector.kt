@@ -58,7 +58,7 @@ object Warhammer40KKeywordDetector {
             }
         }
         // Unknown tokens keep their original casing for display.
-        return kw.copy(unknown = unknown)
+        return kw.copy(unrecognized = unknown)
     }
 
     /** Folds detected keywords into the current profile stats, overriding the equivalent core flags. */
