@@ -27,7 +27,7 @@ data class KillteamRangedFlow(val parameters: KillteamRangedFlowParams) : Killte
 
         // AP removes that many defence dice, never below zero. Critical saves cancel critical hits
         // first, then pairs of regular saves cancel remaining criticals, then leftover regular
-        // saves cancel regular hits.
+        // and critical saves cancel regular hits, one each.
         val saveStep = Step("Save vs Defence ${parameters.defenderDefence} & Save ${parameters.defenderSave}+", parameters.defenderSave, process = { step, previousResult ->
             if (previousResult !is KillTeamStepResult) {
                 throw Exception()
@@ -55,7 +55,7 @@ data class KillteamRangedFlow(val parameters: KillteamRangedFlowParams) : Killte
                 regularSavePool -= critsSaved * 2
             }
 
-            unsavedRegularHitPool -= regularSavePool
+            unsavedRegularHitPool -= regularSavePool + criticalSavePool
 
             KillTeamStepResult(max(0, unsavedRegularHitPool), criticalsResults = unsavedCriticalHitPool)
         })

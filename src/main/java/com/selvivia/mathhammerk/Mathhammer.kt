@@ -106,7 +106,8 @@ class Mathhammer {
 
                 // Example with needing 4 and rolls 4, 6, 1: totalSuccesses 2, successLessThanSix
                 // 1, ones 1, fours 1, sixes 1.
-                if (roll >= needing) {
+                // With naturalOnesAlwaysFail a 1 is no success, though it is still tallied in ones.
+                if (roll >= needing && !(naturalOnesAlwaysFail && roll == 1)) {
                     result.totalSuccesses++
 
                     if (roll < 6) result.successLessThanSix++
