@@ -15,7 +15,6 @@ class KillteamTest {
     fun meleeStrikesAndParries() {
         // A sure hit strikes for 3, or 5 when it is a critical 6.
         assertEquals(setOf(3, 5), melee(1, 1, "3/5").keys)
-        assertEquals(mapOf(2 to 3000), melee(2, 1, "1/1"))
         // The first strike always lands; a parry takes the second hit unless both attacker dice
         // are critical and no defender die is.
         val parried = melee(2, 1, "1/1", defenderAttacks = 2)

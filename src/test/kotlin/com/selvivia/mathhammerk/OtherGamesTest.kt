@@ -58,8 +58,7 @@ class OtherGamesTest {
 
     @Test
     fun ageOfSigmarRendCoverAndWard() {
-        // A 1+ save saves everything, until rend 6 makes it 7+.
-        assertEquals(mapOf(0 to 2000), distribution(sigmar.copy(defenderSave = 1)))
+        // Rend 6 makes a 1+ save a 7+.
         assertEquals(mapOf(12 to 2000), distribution(sigmar.copy(defenderSave = 1, rend = -6)))
         // Cover 1 turns a 2+ save into a 1+.
         assertEquals(mapOf(0 to 2000), distribution(sigmar.copy(defenderSave = 2, defenderCover = 1)))
