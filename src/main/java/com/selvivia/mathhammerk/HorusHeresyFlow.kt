@@ -79,8 +79,8 @@ class HorusHeresyFlow(parameters: HorusHeresyFlowParams) : Flow {
                 process = { step, dice ->
                     val AP = abs(parameters.armourPenetration)
                     val needing = step.needing
-                    // Test to see if the armour is unsaveable
-                    if (needing >= AP) {
+                    // Test to see if the armour is unsaveable; AP 0 stands for no AP
+                    if (AP in 1..needing) {
                         // No save allowed, so every wound from the previous step goes through
                         GenericStepResult(dice.result)
                     }

@@ -62,11 +62,11 @@ class WarhammerAgeOfSigmar4eFlow(parameters: WarhammerAgeOfSigmar4eFlowParams) :
 
             // Re roll all failed hits
             else if (parameters.rerollHitsRollsOf == 6) {
-                // Only totals are updated, so sixes from this reroll never raise
-                // criticalHitsCount.
+                // Sixes from this reroll count toward criticalHitsCount too.
                 val numberOfFails = dice.result - successes.totalSuccesses
                 val additionalSuccesses = Mathhammer.successes(numberOfFails, step.needing)
 
+                successes.sixes += additionalSuccesses.sixes
                 successes.successLessThanSix += additionalSuccesses.successLessThanSix
                 successes.totalSuccesses += additionalSuccesses.totalSuccesses
             }

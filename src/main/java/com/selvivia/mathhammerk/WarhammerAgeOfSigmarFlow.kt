@@ -35,10 +35,10 @@ class WarhammerAgeOfSigmarFlow(parameters: WarhammerAgeOfSigmarFlowParams)
                 successes.successLessThanSix += additionalSuccesses.successLessThanSix
                 successes.totalSuccesses += additionalSuccesses.totalSuccesses
             } else if (parameters.rerollHitsRollsOf == 6) {
-                // Rerolled sixes are not added to sixes, so they never count toward
-                // criticalHitsCount.
+                // Rerolled sixes are added to sixes, so they count toward criticalHitsCount.
                 var fails = dice.result - successes.totalSuccesses
                 val additionalSuccesses = Mathhammer.successes(fails, step.needing)
+                successes.sixes += additionalSuccesses.sixes
                 successes.successLessThanSix += additionalSuccesses.successLessThanSix
                 successes.totalSuccesses += additionalSuccesses.totalSuccesses
             } else if (parameters.rerollHitsRollsOf > 1) {

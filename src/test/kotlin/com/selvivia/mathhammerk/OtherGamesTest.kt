@@ -38,6 +38,8 @@ class OtherGamesTest {
         assertEquals(mapOf(0 to 2000), distribution(heresy.copy(strength = 1, defenderToughness = 5)))
         // AP 4 allows the 3+ save.
         assertMean(200 * 4 / 6.0 / 2 / 3, distribution(heresy.copy(armourPenetration = 4)), 1.0)
+        // AP 0 is no AP, so the 3+ save is taken.
+        assertMean(200 * 4 / 6.0 / 2 / 3, distribution(heresy.copy(armourPenetration = 0)), 1.0)
         // Hitting on 4+: rerolled 1s raise the chance to 7/12, rerolled misses to 3/4.
         val onFours = heresy.copy(ballisticSkill = "3")
         assertMean(200 * 7 / 12.0 / 2, distribution(onFours.copy(rerollHitsRollsOf = 1)), 2.0)
@@ -54,6 +56,8 @@ class OtherGamesTest {
     fun ageOfSigmarDamageAndKillsByHealth() {
         assertEquals(mapOf(12 to 2000), distribution(sigmar))
         assertEquals(sureKills, Mathhammer().averageSuccessesDetailedAoS(2000, sigmar))
+        // Misses rerolled on 4+ are critical on a 6 too: 6/6 + 3/6 critical hits a run.
+        assertMean(1.5, Mathhammer().averageSuccessesDetailedAoS(2000, sigmar.copy(autoHits = false, rerollHitsRollsOf = 6)).criticalHitsResults, 0.2)
     }
 
     @Test
@@ -69,5 +73,6 @@ class OtherGamesTest {
     fun ageOfSigmar4eDamageAndKillsByHealth() {
         assertEquals(mapOf(12 to 2000), distribution(sigmar4e))
         assertEquals(sureKills, Mathhammer().averageSuccessesDetailedAoS(2000, sigmar4e))
+        assertMean(1.5, Mathhammer().averageSuccessesDetailedAoS(2000, sigmar4e.copy(autoHits = false, rerollHitsRollsOf = 6)).criticalHitsResults, 0.2)
     }
 }
