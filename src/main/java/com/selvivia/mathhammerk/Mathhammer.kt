@@ -97,8 +97,8 @@ class Mathhammer {
         internal fun successes(
             diceCount : Int,
             needing : Int,
-            naturalOnesAlwaysFail : Boolean = false) : SucccessesResult {
-            val result              = SucccessesResult(0, 0, 0, 0, 0, 0)
+            naturalOnesAlwaysFail : Boolean = false) : SuccessesResult {
+            val result              = SuccessesResult(0, 0, 0, 0, 0, 0)
             val randomDistribution  = GKRandomDistribution.d6
 
             for (x in 0 until diceCount) {
@@ -130,7 +130,7 @@ class Mathhammer {
 
     enum class RerollMode { NONE, ONES, ALL }
 
-    data class SucccessesResult(
+    data class SuccessesResult(
         var totalSuccesses       : Int,
         var successLessThanSix   : Int,
         var ones                 : Int,

@@ -45,7 +45,7 @@ class WarhammerAgeOfSigmar4eFlow(parameters: WarhammerAgeOfSigmar4eFlowParams) :
             // Auto hits: every attack hits
             if (parameters.autoHits) {
                 // Every die succeeds with all face counts zero, so criticalHitsCount becomes 0.
-                successes = Mathhammer.SucccessesResult(dice.result, 0,0,0,0,0)
+                successes = Mathhammer.SuccessesResult(dice.result, 0,0,0,0,0)
             }
 
             // Re roll all 1's

@@ -23,7 +23,7 @@ class WarhammerAgeOfSigmarFlow(parameters: WarhammerAgeOfSigmarFlowParams)
             var successes = Mathhammer.successes(dice.result, step.needing)
 
             if (parameters.autoHits) {
-                successes = Mathhammer.SucccessesResult(dice.result, 0, 0, 0, 0, 0)
+                successes = Mathhammer.SuccessesResult(dice.result, 0, 0, 0, 0, 0)
             } else if (parameters.rerollHitsRollsOf == 1) {
                 // Only dice that rolled a one are rerolled; ones is overwritten so the reroll's
                 // ones are not rerolled again.
