@@ -31,7 +31,7 @@ class BattlefleetGothicFlow(
 
         // Step 1 (GUNNERY): Batteries take their dice from the gunnery table,
         // lances roll one die per point of strength, ordnance adds none here.
-        val firstStep = Step("Gunnery dice") { _, _ ->
+        val gunneryStep = Step("Gunnery dice") { _, _ ->
             pendingHits = mutableListOf()
             // The to-hit step recomputes these dice itself, so this result only reports the count.
             params.armaments.sumOf { a ->
@@ -185,7 +185,7 @@ class BattlefleetGothicFlow(
 
         // Order matters: shields and hull damage read the previous step's result, and all steps
         // share pendingHits.
-        steps = listOf(firstStep, toHitStep, shieldStep, ordnanceStep, braceStep, hullStep)
+        steps = listOf(gunneryStep, toHitStep, shieldStep, ordnanceStep, braceStep, hullStep)
     }
 
     // Rounds up, e.g. 5 becomes 3 and 1 stays 1.

@@ -35,17 +35,17 @@ data class KillteamMeleeFlow(val parameters: KillteamMeleeFlowParams) : Killteam
             var defenderCriticalHitPool = previousResult.defenderCriticalResults
 
             var round = 0
-            var deltDamagePool = 0
+            var dealtDamagePool = 0
 
             // each round the attacker strikes with one die, then the defender parries with one die
             while (regularHitPool > 0 || criticalHitPool > 0 || defenderRegularHitPool > 0 || defenderCriticalHitPool > 0) {
 
                 // The attacker always strikes with a critical before a regular hit.
                 if (criticalHitPool > 0) {
-                    deltDamagePool += KillteamFlow.damage(parameters.damage, true)
+                    dealtDamagePool += KillteamFlow.damage(parameters.damage, true)
                     criticalHitPool -= 1
                 } else if (regularHitPool > 0) {
-                    deltDamagePool += KillteamFlow.damage(parameters.damage, false)
+                    dealtDamagePool += KillteamFlow.damage(parameters.damage, false)
                     regularHitPool -= 1
                 }
 
@@ -69,7 +69,7 @@ data class KillteamMeleeFlow(val parameters: KillteamMeleeFlowParams) : Killteam
                 round += 1
             }
 
-            GenericStepResult(deltDamagePool)
+            GenericStepResult(dealtDamagePool)
         })
 
         steps = listOf(toHitStep, applyDiceStep)

@@ -187,7 +187,7 @@ class Warhammer40KFlow(parameters: Warhammer40KFlowParams) : Flow {
             GenericStepResult(dice.result - savesPool.totalSuccesses)   // unsuccessful saves
         }
 
-        val defendStep = Step("Damage", 0) { _, dice ->
+        val damageStep = Step("Damage", 0) { _, dice ->
 
             var totalDamage = 0
             var kills = 0
@@ -250,6 +250,6 @@ class Warhammer40KFlow(parameters: Warhammer40KFlowParams) : Flow {
 
         // The order is required. The hit step sets pendingLethalAutoWounds for the wound step, and
         // the wound step sets pendingMortalWounds for the damage step.
-        steps = listOf(hitStep, toWoundStep, saveStep, defendStep)
+        steps = listOf(hitStep, toWoundStep, saveStep, damageStep)
     }
 }

@@ -63,10 +63,10 @@ class WarhammerAgeOfSigmarFlow(parameters: WarhammerAgeOfSigmarFlowParams)
         parameters.defenderSave,
         { _ , dice ->
             val absoluteRend = kotlin.math.abs(parameters.rend)
-            val defenderSavePlusDefenderCover = parameters.defenderSave - parameters.defenderCover
+            val defenderSaveWithCover = parameters.defenderSave - parameters.defenderCover
             // Cover lowers the target and rend raises it whatever its sign: save 4, cover 1, rend
             // -1 needs 4+.
-            val successes = Mathhammer.successes(dice.result, defenderSavePlusDefenderCover + absoluteRend)
+            val successes = Mathhammer.successes(dice.result, defenderSaveWithCover + absoluteRend)
             val failed = dice.result - successes.totalSuccesses
             return@Step GenericStepResult(Math.max(0, failed))
         }
