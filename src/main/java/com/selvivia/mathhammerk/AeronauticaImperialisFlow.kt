@@ -56,14 +56,10 @@ class AeronauticaImperialisFlow(parameters: AeronauticaImperialisFlowParams): Ge
             /**
              * 5+ and 6+ exclude each other but not 4+, so two flags can be set at once.
              */
-            val lowerRules2 = specialRulesString.lowercase()
-
-            if (lowerRules2.contains("extra damage (5+)")) {
+            if (lowerRules.contains("extra damage (5+)")) {
                 result.extraDamageOn5 = true
             } else {
-                val lowerRules3 = specialRulesString.lowercase()
-
-                if (lowerRules3.contains("extra damage (6+)")) {
+                if (lowerRules.contains("extra damage (6+)")) {
                     result.extraDamageOn6 = true
                 }
             }

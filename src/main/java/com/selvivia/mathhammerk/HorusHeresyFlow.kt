@@ -7,7 +7,7 @@ class HorusHeresyFlow(parameters: HorusHeresyFlowParams) : Flow {
 
     init {
         // Throws NumberFormatException when the skill text is not a plain integer.
-        val ballisticSkill = (parameters.ballisticSkill).toInt()
+        val ballisticSkill = parameters.ballisticSkill.toInt()
         //region To Hit
         val toHitStep = Step(
             name = "To Hit",

@@ -21,7 +21,7 @@ abstract class KillteamFlow : GenericFlow() {
 
         // damageString has the form "regular/critical"
         fun damage(damageString: String, isCritical: Boolean) : Int {
-            val damageComponents = damageString.split("/").toTypedArray()
+            val damageComponents = damageString.split("/")
 
             // Anything other than exactly one slash gives 0 damage for every hit. Non-numeric
             // parts make toInt throw.

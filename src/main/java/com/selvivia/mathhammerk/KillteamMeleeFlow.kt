@@ -34,7 +34,6 @@ data class KillteamMeleeFlow(val parameters: KillteamMeleeFlowParams) : Killteam
             var defenderRegularHitPool = previousResult.defenderResult
             var defenderCriticalHitPool = previousResult.defenderCriticalResults
 
-            var round = 0
             var dealtDamagePool = 0
 
             // each round the attacker strikes with one die, then the defender parries with one die
@@ -66,7 +65,6 @@ data class KillteamMeleeFlow(val parameters: KillteamMeleeFlowParams) : Killteam
                 // Each round lowers at least one positive pool, so the loop ends. Example:
                 // attacker 1 critical and 1 regular, defender 1 critical. The critical strikes,
                 // the parry takes the regular, and the damage is the critical value.
-                round += 1
             }
 
             GenericStepResult(dealtDamagePool)

@@ -380,7 +380,6 @@ class Mathhammer {
             val result = flow.run()
 
             if(!results.containsKey(result)) {
-                results[result] = 2
                 results[result] = 1
             } else {
                 results[result] = results[result]!! + 1

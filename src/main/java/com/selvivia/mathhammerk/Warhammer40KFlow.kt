@@ -220,7 +220,7 @@ class Warhammer40KFlow(parameters: Warhammer40KFlowParams) : Flow {
 
                 // Damage reduction: lowers the Damage, but never below 1.
                 parameters.defenderReducesDamageBy?.let { reduction ->
-                    d = kotlin.math.max(1, d - reduction)
+                    d = max(1, d - reduction)
                 }
 
                 d = afterFeelNoPain(d)
